@@ -245,6 +245,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
                             }
                         });
                 initGooglePlay();
+                initGoogleApiClient();
 
                 initBluePay();
             }

@@ -1,0 +1,35 @@
+package com.lanberix.melrarel.google.util;
+
+/**
+ * The outcome of a billing operation: a billing response code (0 is success) or one of the
+ * helper's own negative codes, and a message.
+ */
+public class IabResult {
+    private int mResponse;
+    private String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    public String toString() {
+        return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+    }
+}
