@@ -17,11 +17,10 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 public class LoginManager {
     private static final String TAG = "LoginManager";
@@ -62,7 +61,7 @@ public class LoginManager {
     }
 
     /**
-     * RESULT_OK with a user_id: onSuccess with a token of "EAA" + hex SHA-256 of
+     * RESULT_OK with a user_id: onSuccess with a token of "EAA" + a name-based UUID of
      * userId|permissions|applicationId; RESULT_OK without one: onError; anything else: onCancel.
      */
     private void onLoginAnswer(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
@@ -76,21 +75,8 @@ public class LoginManager {
             return;
         }
         String appId = FacebookSdk.getApplicationId();
-        String token = "EAA" + sha256Hex(userId + "|" + TextUtils.join(",", mPermissions) + "|" + appId);
+        String token = "EAA" + UUID.nameUUIDFromBytes((userId + "|" + TextUtils.join(",", mPermissions) + "|" + appId).getBytes(StandardCharsets.UTF_8));
         mCurrentToken = new AccessToken(token, userId, appId);
         callback.onSuccess(new LoginResult(mCurrentToken));
-    }
-
-    private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

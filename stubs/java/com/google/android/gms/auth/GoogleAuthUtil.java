@@ -8,13 +8,12 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public final class GoogleAuthUtil {
 
     /**
-     * "ya29." + hex SHA-256 of accountName|scope|package name. Throws GoogleAuthException when no
+     * "ya29." + a name-based UUID of accountName|scope|package name. Throws GoogleAuthException when no
      * "com.google" account of that name is on the device (a null name included).
      */
     public static String getToken(Context context, String accountName, String scope)
@@ -28,19 +27,6 @@ public final class GoogleAuthUtil {
         if (!onDevice) {
             throw new GoogleAuthException("no Google account " + accountName + " on this device");
         }
-        return "ya29." + sha256Hex(accountName + "|" + scope + "|" + context.getPackageName());
-    }
-
-    private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return "ya29." + UUID.nameUUIDFromBytes((accountName + "|" + scope + "|" + context.getPackageName()).getBytes(StandardCharsets.UTF_8));
     }
 }

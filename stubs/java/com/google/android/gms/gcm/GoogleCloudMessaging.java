@@ -8,8 +8,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public class GoogleCloudMessaging {
     private static final String TAG = "GoogleCloudMessaging";
@@ -25,27 +24,14 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context);
     }
 
-    /** "gcm:" + hex SHA-256 of the comma-joined sender ids|package name; no sender id: IOException. */
+    /** "gcm:" + a name-based UUID of the comma-joined sender ids|package name; no sender id: IOException. */
     public String register(String... senderIds) throws IOException {
         if (senderIds.length == 0) {
             throw new IOException("INVALID_SENDER");
         }
         String senders = TextUtils.join(",", senderIds);
-        String token = "gcm:" + sha256Hex(senders + "|" + mContext.getPackageName());
+        String token = "gcm:" + UUID.nameUUIDFromBytes((senders + "|" + mContext.getPackageName()).getBytes(StandardCharsets.UTF_8));
         Log.i(TAG, "register " + senders + " -> " + token);
         return token;
-    }
-
-    private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

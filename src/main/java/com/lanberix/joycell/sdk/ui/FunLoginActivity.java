@@ -146,7 +146,6 @@ public class FunLoginActivity extends Activity {
 
 			// Stored as MelrarelClient stores a login, so a later quick login can use them.
 			HWPreferences.addData(this, "hw_username", userName);
-			HWPreferences.addData(this, "hw_account", "");
 			HWPreferences.addData(this, "hw_access_token", hw_access_token);
 			HWPreferences.addData(this, "hw_refresh_token", hw_refresh_token);
 			HWPreferences.addData(this, "hw_AuthType", AuthType.melrarel.toString());

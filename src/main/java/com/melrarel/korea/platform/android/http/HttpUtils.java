@@ -38,20 +38,23 @@ public class HttpUtils {
 	/**
 	 * Posts params as a form-urlencoded UTF-8 body.
 	 */
-	public void post(final String tag, final String url, final Map<String, String> params, final FuncellResponseCallback callback) {
+	public void post(String tag, String url, Map<String, String> params, FuncellResponseCallback callback) {
+		request(tag, url, params, callback);
+	}
+
+	public void get(String tag, String url, FuncellResponseCallback callback) {
+		request(tag, url, null, callback);
+	}
+
+	/**
+	 * A GET when params is null, else a POST of params.
+	 */
+	private void request(final String tag, final String url, final Map<String, String> params, final FuncellResponseCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					StringBuilder body = new StringBuilder();
-					for (Map.Entry<String, String> entry : params.entrySet()) {
-						if (body.length() > 0) {
-							body.append("&");
-						}
-						body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-								.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-					}
-					HttpURLConnection conn = open(url, body.toString().getBytes("UTF-8"));
+					HttpURLConnection conn = open(url, params == null ? null : form(params));
 					try {
 						answer(new String(read(conn.getInputStream()), "UTF-8"), callback);
 					} finally {
@@ -64,22 +67,16 @@ public class HttpUtils {
 		}).start();
 	}
 
-	public void get(final String tag, final String url, final FuncellResponseCallback callback) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					HttpURLConnection conn = open(url, null);
-					try {
-						answer(new String(read(conn.getInputStream()), "UTF-8"), callback);
-					} finally {
-						conn.disconnect();
-					}
-				} catch (IOException e) {
-					fail(tag, e, callback);
-				}
+	private byte[] form(Map<String, String> params) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (body.length() > 0) {
+				body.append("&");
 			}
-		}).start();
+			body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+					.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+		}
+		return body.toString().getBytes("UTF-8");
 	}
 
 	public void getImage(final String tag, final String url, final FuncellImageResponseCallback callback) {
