@@ -146,12 +146,13 @@ public class MelrarelClient {
         HWUtils.logError(TAG, "postData keys = " + postData.keySet());
 
 
-        // Only onResponse is handled. The body goes to AnalyticalData, which calls mAuthListener.
+        // The body goes to AnalyticalData, which calls mAuthListener; a failed request is a network failure.
         HttpUtils.getInstance(mContext).post(
                 String.valueOf(System.currentTimeMillis()), Urls.REGIST_URL_DOMIAN, postData, new FuncellResponseCallback() {
 
                     @Override
                     public void onErrorResponse(String error) {
+                        mAuthListener.onFailure(1002, "network", error);
                     }
 
                     @Override
@@ -191,6 +192,7 @@ public class MelrarelClient {
 
                         @Override
                         public void onErrorResponse(String error) {
+                            mAuthListener.onFailure(1002, "network", error);
                         }
 
                         @Override
