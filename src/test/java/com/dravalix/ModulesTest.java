@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 
+import com.lanberix.joycell.sdk.ui.FunLoginActivity;
 import com.lanberix.melrarel.google.api.ThirdSdk;
 
 import java.io.File;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The modules that funcellconfig.xml enables, and the channel read from the same file. */
@@ -57,5 +60,17 @@ public class ModulesTest extends PluginTestCase {
 		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
+	}
+
+	/** The account screen floats, and is laid out again when the host forwards a configuration change. */
+	@Test
+	public void accountScreenFloatsAndFollowsConfigurationChanges() {
+		start();
+		FunLoginActivity screen = Robolectric.buildActivity(FunLoginActivity.class).setup().get();
+		int width = (int) (screen.getResources().getDisplayMetrics().widthPixels * 0.8f);
+		assertEquals(width, screen.getWindow().getAttributes().width);
+		screen.getWindow().setLayout(1, 1);
+		game.onConfigurationChanged(new Configuration(game.getResources().getConfiguration()));
+		assertEquals(width, screen.getWindow().getAttributes().width);
 	}
 }

@@ -50,13 +50,28 @@ public class ExampleDevice {
 		return game;
 	}
 
-	/** Runs the main looper until the background requests it waits on have answered. */
+	/**
+	 * Runs the main looper until the plug-in's background work (requests, billing calls, token
+	 * fetches) has answered and the looper stays idle, ten seconds at the most.
+	 */
 	public void settle() {
-		for (int i = 0; i < 20; i++) {
+		int quiet = 0;
+		for (int i = 0; i < 400 && quiet < 4; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy() ? 0 : quiet + 1;
 			sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean busy() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			String name = thread.getName();
+			if ((name.startsWith("Thread-") || name.startsWith("AsyncTask")) && thread.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Runs the main looper until the condition holds, five seconds at the most. */
