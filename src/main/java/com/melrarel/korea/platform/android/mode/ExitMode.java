@@ -4,14 +4,10 @@ package com.melrarel.korea.platform.android.mode;
  * An exit notice parsed by Gson (mode, content, link). getInstance() is the holder of the exit
  * notice stored by MelrarelClient.load.
  */
-public class ExitMode {
+public class ExitMode extends NoticeMode {
 	private static ExitMode mInstance = null;
 
 	private transient ExitMode exitMode;
-
-	private String mode;
-	private String content;
-	private String link;
 
 	public static synchronized ExitMode getInstance() {
 		if (mInstance == null) {
@@ -28,22 +24,15 @@ public class ExitMode {
 		return exitMode;
 	}
 
-	public String getMode() {
-		return mode;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
 	/**
 	 * On the holder (ExitDialog calls ExitMode.getInstance().getLink()) this is the stored exit
 	 * notice's link.
 	 */
+	@Override
 	public String getLink() {
 		if (exitMode != null) {
-			return exitMode.link;
+			return exitMode.getLink();
 		}
-		return link;
+		return super.getLink();
 	}
 }
