@@ -2,6 +2,7 @@ package com.lanberix.joycell.sdk.apiinterface;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
@@ -48,8 +49,8 @@ public class GoogleGame implements GoogleApiClient.ConnectionCallbacks,
 	
 	public static GoogleGame getInstance(Activity ctx) {
 		// Builds a fresh instance, and with it a new shared client, whenever the current client
-		// exists but is not connected.
-		if (instance == null || (mGoogleApiClient != null && !isGoogleGameConnected())) {
+		// exists but is neither connected nor connecting.
+		if (instance == null || (mGoogleApiClient != null && !isGoogleGameConnected() && !mGoogleApiClient.isConnecting())) {
 			instance = new GoogleGame(ctx);
 		}
 		return instance;
@@ -133,8 +134,17 @@ public class GoogleGame implements GoogleApiClient.ConnectionCallbacks,
 			} else {
 				 Dialog dialog =
 	                        GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), ctx, 0);
-				 dialog.show();
-				mResolvingError = true;
+				 if (dialog != null) {
+					 // Closing the dialog lets the next login try again.
+					 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						 @Override
+						 public void onDismiss(DialogInterface d) {
+							 mResolvingError = false;
+						 }
+					 });
+					 dialog.show();
+					 mResolvingError = true;
+				 }
 			}
 		}
 	}
@@ -143,6 +153,8 @@ public class GoogleGame implements GoogleApiClient.ConnectionCallbacks,
 			Intent intent) {
 		 switch (requestCode) {
          case 0:
+             // The resolution has ended, resolved or cancelled.
+             mResolvingError = false;
              if (responseCode == Activity.RESULT_OK) {
              	// Reconnects only after the user resolved the problem, and not while a connect is
              	// already in progress.

@@ -113,9 +113,10 @@ public class MelrarelSDK {
 
 
     /**
-     * A null context or session callback throws. A second call only logs a warning and keeps the
-     * values from the first call. initSuccess fires before the float view exists, and showMelrarelUI
-     * tolerates a null view.
+     * A null context or session callback throws. A second call for the same activity only logs a
+     * warning and keeps the values from the first call; a new activity (the game's was recreated)
+     * initializes again, and the dialogs kept for the old one are dropped. initSuccess fires before
+     * the float view exists, and showMelrarelUI tolerates a null view.
      */
     public void initialize(final Activity context, final String appid, final String appkey, final CallBack initCallBack, final SessionCallback sessionCallback) {
 
@@ -127,7 +128,7 @@ public class MelrarelSDK {
             throw new NullPointerException("sessionCallback is null!!");
         }
 
-        if (mIsInitialize) {
+        if (mIsInitialize && context == mContext) {
             Log.w(TAG, "SDK has been initialize");
         } else {
 
@@ -135,6 +136,8 @@ public class MelrarelSDK {
             mAppId               = appid;
             mAppkey              = appkey;
             mContext             = context;
+            mPolicyDialog        = null;
+            mExitDialog          = null;
             mSessionCallback     = sessionCallback;
             mPref = new PreferenceUtil(context);
             FacebookSdk.sdkInitialize(context);

@@ -3,12 +3,14 @@ package com.melrarel.korea.platform.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +35,18 @@ public class LoginTest extends PluginTestCase {
 
 	private String stored(String key) {
 		return HWPreferences.getData(game, key);
+	}
+
+	private Dialog loginOnARecreatedGame() {
+		game = device.controller.recreate().get();
+		device.settle();
+		PlatformInterface.doLogin();
+		device.settle();
+		return dialog();
+	}
+
+	private static Object shownOn(Dialog d) {
+		return ((ContextWrapper) d.getContext()).getBaseContext();
 	}
 
 	private static int visibility(Dialog d, String id) {
@@ -86,6 +100,39 @@ public class LoginTest extends PluginTestCase {
 		waitFor("PlatformToGameLogoutNormal");
 		assertEquals("", stored("hw_username"));
 		assertEquals("", stored("hw_refresh_token"));
+	}
+
+	/** A Google login whose request to the server fails reports a failed login. */
+	@Test
+	public void googleLoginWithTheServerDownFails() {
+		start();
+		Dialog login = openLoginDialog();
+		device.server.stop();
+		click(login, "btnGoogle");
+		answerPermission(true);
+		answerPermission(true);
+		waitFor("LoginCancelNormal");
+		assertEquals("0", received("LoginCancelNormal").get(0));
+	}
+
+	/** After the game's activity is recreated, as on rotation, the terms, login and exit dialogs show on the new one. */
+	@Test
+	public void dialogsShowOnARecreatedGame() {
+		start();
+		PlatformInterface.doLogin();
+		PlatformInterface.exitGame();
+		device.settle();
+		assertSame(game, shownOn(loginOnARecreatedGame()));
+		click(dialog(), "policy_agree");
+		device.settle();
+		assertSame(game, shownOn(loginOnARecreatedGame()));
+		click(dialog(), "btnGoogle");
+		answerPermission(true);
+		answerPermission(true);
+		waitFor("LoginSuccess");
+		PlatformInterface.exitGame();
+		device.settle();
+		assertSame(game, shownOn(dialog()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melrarel.korea.platform.android.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -535,9 +536,9 @@ public class MelrarelClient {
         postData.append("game=").append(MelrarelSDK.getInstance().mAppId).append("&");
         // The platform value is fixed here, unlike the metadata channel used for login.
         postData.append("platform=").append("funcell").append("&");
-        postData.append("server=").append(PlatformInterface.getGsId()).append("&");
-        postData.append("account=").append(HWPreferences.getData(context, "hw_username")).append("&");
-        postData.append("role=").append(PlatformInterface.GetRoleName());
+        postData.append("server=").append(Uri.encode(PlatformInterface.getGsId())).append("&");
+        postData.append("account=").append(Uri.encode(HWPreferences.getData(context, "hw_username"))).append("&");
+        postData.append("role=").append(Uri.encode(PlatformInterface.GetRoleName()));
 
 
         String url = "https://channel-sdk.game-sdk.example/service/index?" + postData.toString();

@@ -52,8 +52,8 @@ public class LoginDialog extends AbstractDialog  implements GoogleApiClient.Conn
 GoogleApiClient.OnConnectionFailedListener {
 	private static final String TAG = "LoginDialog";
 	/**
-	 * Shared instance. The first two-argument getInstance call fixes the context and listener, and
-	 * later calls ignore their arguments.
+	 * Shared instance. A two-argument getInstance call with the same context keeps it and ignores
+	 * the listener; another context (the game's activity was recreated) makes a new one.
 	 */
 	private static LoginDialog mInstance = null;
 	private boolean mLoginFlag = false;
@@ -100,7 +100,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	 * @return
 	 */
 	public static synchronized LoginDialog getInstance(Context context, AuthListener listener) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mActivity != context) {
 			Log.w(TAG, "LoginDialog getInstance");
 			mInstance = new LoginDialog(context, listener);
 		}
@@ -456,7 +456,9 @@ GoogleApiClient.OnConnectionFailedListener {
 			}
 		} else {
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), mActivity, 0);
-			dialog.show();
+			if (dialog != null) {
+				dialog.show();
+			}
 		}
 	}
 
