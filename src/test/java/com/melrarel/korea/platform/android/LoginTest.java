@@ -37,12 +37,13 @@ public class LoginTest extends PluginTestCase {
 		return HWPreferences.getData(game, key);
 	}
 
-	private Dialog loginOnARecreatedGame() {
+	/** Recreates the game's activity, as on rotation, and asks to log in: the dialog shows on the new one. */
+	private void loginOnARecreatedGame() {
 		game = device.controller.recreate().get();
 		device.settle();
 		PlatformInterface.doLogin();
 		device.settle();
-		return dialog();
+		assertSame(game, shownOn(dialog()));
 	}
 
 	private static Object shownOn(Dialog d) {
@@ -122,10 +123,10 @@ public class LoginTest extends PluginTestCase {
 		PlatformInterface.doLogin();
 		PlatformInterface.exitGame();
 		device.settle();
-		assertSame(game, shownOn(loginOnARecreatedGame()));
+		loginOnARecreatedGame();
 		click(dialog(), "policy_agree");
 		device.settle();
-		assertSame(game, shownOn(loginOnARecreatedGame()));
+		loginOnARecreatedGame();
 		click(dialog(), "btnGoogle");
 		answerPermission(true);
 		answerPermission(true);
