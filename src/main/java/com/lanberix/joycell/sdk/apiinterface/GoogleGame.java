@@ -20,6 +20,7 @@ import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.Plus;
+import com.lanberix.joycell.sdk.util.FunErrorCode;
 
 import java.io.IOException;
 
@@ -93,10 +94,10 @@ public class GoogleGame implements GoogleApiClient.ConnectionCallbacks,
 							+ Scopes.PROFILE);
 				} catch (IOException e) {
 					// Failures are reported from the background thread, not the main thread.
-					mLoginCallBack.loginFail(1002,
+					mLoginCallBack.loginFail(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL,
 							e.getLocalizedMessage());
 				} catch (GoogleAuthException e) {
-					mLoginCallBack.loginFail(1002,
+					mLoginCallBack.loginFail(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL,
 							e.getLocalizedMessage());
 				}
 

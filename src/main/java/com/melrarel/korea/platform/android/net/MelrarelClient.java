@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 import com.lanberix.joycell.sdk.ui.HWWebViewCallback;
+import com.lanberix.joycell.sdk.util.FunErrorCode;
 import com.lanberix.joycell.sdk.util.HWPreferences;
 import com.lanberix.joycell.sdk.util.HWUtils;
 import com.lanberix.joycell.sdk.util.JsonObjectCoder;
@@ -153,7 +154,7 @@ public class MelrarelClient {
 
                     @Override
                     public void onErrorResponse(String error) {
-                        mAuthListener.onFailure(1002, "network", error);
+                        mAuthListener.onFailure(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL, "network", error);
                     }
 
                     @Override
@@ -193,7 +194,7 @@ public class MelrarelClient {
 
                         @Override
                         public void onErrorResponse(String error) {
-                            mAuthListener.onFailure(1002, "network", error);
+                            mAuthListener.onFailure(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL, "network", error);
                         }
 
                         @Override
@@ -210,7 +211,7 @@ public class MelrarelClient {
      */
     private void AnalyticalData(String result) {
         if (TextUtils.isEmpty(result)) {
-            mAuthListener.onFailure(1002, "network", result);
+            mAuthListener.onFailure(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL, "network", result);
         } else {
             Map<String, Object> responseDataMap = (Map<String, Object>) JsonObjectCoder.decode(result, null);
             String errorCode = "";
@@ -272,7 +273,7 @@ public class MelrarelClient {
 
             } else {
 
-                mAuthListener.onFailure(1002, errorCode, errorMsg);
+                mAuthListener.onFailure(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL, errorCode, errorMsg);
 
             }
         }

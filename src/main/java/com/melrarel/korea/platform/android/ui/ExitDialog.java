@@ -100,8 +100,7 @@ public class ExitDialog extends AbstractDialog implements android.view.View.OnCl
 		} else if (v == btnClose){
 			dismiss();
 		} else if (v == btnHomepage){
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(getContext(), RUtils.string(getContext(),"melrarel_sdk_button_homepage_tips"), 1).show();
+			Toast.makeText(getContext(), RUtils.string(getContext(),"melrarel_sdk_button_homepage_tips"), Toast.LENGTH_LONG).show();
 			
 		} else if (v == btnExit){
 			// Ends the process immediately, so no dismiss or lifecycle callbacks run after this.

@@ -32,6 +32,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.Plus;
 import com.lanberix.joycell.sdk.ui.FunLoginActivity;
+import com.lanberix.joycell.sdk.util.FunErrorCode;
 import com.lanberix.joycell.sdk.util.RUtils;
 import com.melrarel.korea.platform.android.AuthListener;
 import com.melrarel.korea.platform.android.MelrarelSDK;
@@ -168,11 +169,11 @@ GoogleApiClient.OnConnectionFailedListener {
 									token = GoogleAuthUtil.getToken(getContext().getApplicationContext(),
 											Plus.AccountApi.getAccountName(mGoogleApiClient), scope);
 								}catch(IOException e){
-									mAuthListener.onFailure(1002, "network", e.getLocalizedMessage());
+									mAuthListener.onFailure(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL, "network", e.getLocalizedMessage());
 								}catch(GoogleAuthException e) {
-									mAuthListener.onFailure(1002, "network", e.getLocalizedMessage());
+									mAuthListener.onFailure(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL, "network", e.getLocalizedMessage());
 								}catch(Exception e){
-									mAuthListener.onFailure(1002, "network", e.getLocalizedMessage());
+									mAuthListener.onFailure(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL, "network", e.getLocalizedMessage());
 								}
 								return token;
 							};
@@ -228,10 +229,10 @@ GoogleApiClient.OnConnectionFailedListener {
 	 * init google and facebook
 	 */
 	private void initNaver_Google_fb(){
-		if((MelrarelSDK.Option.loginType & 4) != 0){
+		if((MelrarelSDK.Option.loginType & MelrarelSDK.Option.LOGIN_TYPE_GOOGLE) != 0){
 			initGoogleApiClient();
 		}
-		if((MelrarelSDK.Option.loginType & 8) != 0){
+		if((MelrarelSDK.Option.loginType & MelrarelSDK.Option.LOGIN_TYPE_FACEBOOK) != 0){
 			/** facebook */
 			mCallbackManager = CallbackManager.Factory.create();
 			mLoginManager = LoginManager.getInstance();
@@ -252,7 +253,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 					@Override
 					public void onError(FacebookException error) {
-						mAuthListener.onFailure(1002, "network", error.getMessage());
+						mAuthListener.onFailure(FunErrorCode.FUN_ERROR_CODE_LOGIN_FAIL, "network", error.getMessage());
 					}
 			    });
 		}
@@ -268,7 +269,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		mLoginRelativeLayout = (RelativeLayout)findViewById(RUtils.id(getContext(), "fun_login_relativelayout"));
 		// melrarel sdk login
 		btnMelrarel = (ImageButton)findViewById(RUtils.id(getContext(), "btnMelrarel"));
-		if((MelrarelSDK.Option.loginType & 1) != 0){
+		if((MelrarelSDK.Option.loginType & MelrarelSDK.Option.LOGIN_TYPE_MELRAREL) != 0){
 			btnMelrarel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					loginMelrarel();
@@ -279,7 +280,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 		// google login
 		btnGoogle = (ImageButton)findViewById(RUtils.id(getContext(), "btnGoogle"));
-		if((MelrarelSDK.Option.loginType & 4) != 0){
+		if((MelrarelSDK.Option.loginType & MelrarelSDK.Option.LOGIN_TYPE_GOOGLE) != 0){
 			btnGoogle.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					loginGoogle();
@@ -290,7 +291,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 		// facebook login
 		btnFacebook = (ImageButton)findViewById(RUtils.id(getContext(), "btnFacebook"));
-		if((MelrarelSDK.Option.loginType & 8) != 0){
+		if((MelrarelSDK.Option.loginType & MelrarelSDK.Option.LOGIN_TYPE_FACEBOOK) != 0){
 			btnFacebook.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					loginFacebook();
@@ -390,12 +391,12 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	
 	/**
-	 * Request code 0 is the Google resolution started in onConnectionFailed. Any other code is
-	 * passed to the Facebook CallbackManager, but only when the result is RESULT_OK.
+	 * Request code RC_SIGN_IN is the Google resolution started in onConnectionFailed. Any other
+	 * code is passed to the Facebook CallbackManager, but only when the result is RESULT_OK.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent results) {
 		switch(requestCode) {
-		case 0:
+		case MelrarelSDK.RC_SIGN_IN:
 			if (resultCode == Activity.RESULT_OK) {
 				if (mGoogleApiClient != null && !mGoogleApiClient.isConnecting()) {
 					mGoogleApiClient.connect();
@@ -446,16 +447,16 @@ GoogleApiClient.OnConnectionFailedListener {
 	public void onConnectionFailed(ConnectionResult result) {
 		if (result.hasResolution()) {
 			try {
-				// Request code 0 matches case 0 in onActivityResult, which reconnects after the
-				// user resolves the problem.
-				result.startResolutionForResult(mActivity, 0);
+				// RC_SIGN_IN matches its case in onActivityResult, which reconnects after the user
+				// resolves the problem.
+				result.startResolutionForResult(mActivity, MelrarelSDK.RC_SIGN_IN);
 			} catch (IntentSender.SendIntentException e) {
 				// If the resolution intent cannot be sent, the client simply tries to connect
 				// again.
 				mGoogleApiClient.connect();
 			}
 		} else {
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), mActivity, 0);
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), mActivity, MelrarelSDK.RC_SIGN_IN);
 			if (dialog != null) {
 				dialog.show();
 			}
