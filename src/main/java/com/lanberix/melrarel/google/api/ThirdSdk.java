@@ -364,7 +364,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
                         @Override
                         public void onFinished(boolean isSuccess) {
                             if (isSuccess) {
-                                ThirdSdk.this.alert("Payment re-sent!");
+                                ThirdSdk.this.alert(languange_ko.L_chargeBuSuccess);
                                 Log.i(TAG,
                                         "补单 当前的消费已经发送到googlePlay ， key ="
                                                 + purchase.getSku());
@@ -690,7 +690,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
                         Log.i(TAG, "正在对当前的丢的单进行补单");
                     } else {
                         ShowPayError(
-                                "Payment failed, please check it.");
+                                languange_ko.L_chargeFauilure);
                         Log.i(TAG, "当前支付成功的Error purchasing：" + result);
                     }
                     return;
@@ -699,7 +699,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
                 // owned, so a later inventory query can pick it up.
                 if (!verifyDeveloperPayload(purchase)) {
                     ShowPayError(
-                            "Payment failed, please check it.");
+                            languange_ko.L_chargeFauilure);
                     return;
                 }
 
@@ -711,7 +711,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
                     @Override
                     public void onFinished(boolean isSuccess) {
                         if (isSuccess) {
-                            alert("Payment completed");
+                            alert(languange_ko.L_chargeSuccess);
                             Log.i(TAG, "当前的消费已经发送到googlePlay");
 
                             mContext.runOnUiThread(new Runnable() {
@@ -902,7 +902,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder bld = new AlertDialog.Builder(mContext);
-                bld.setTitle("Hint");
+                bld.setTitle(languange_ko.L_Title_tishi);
                 bld.setMessage(string);
                 bld.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -932,13 +932,13 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder bld = new AlertDialog.Builder(mContext);
-                bld.setTitle("Hint");
+                bld.setTitle(languange_ko.L_Title_tishi);
                 final Integer value = totalFailure.get(key);
 
                 if (value <= 3 && isBuyPlay) {
-                    bld.setMessage("Payment failed, click OK to resend order!");
+                    bld.setMessage(languange_ko.L_ChargeBu_tishi);
                 } else {
-                    bld.setMessage("Poor connection, payment failed.");
+                    bld.setMessage(languange_ko.L_ChargeBuMax_mess);
                 }
                 bld.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -1000,7 +1000,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
                     SubmitPay(purchase, new SubmitPayCallback() {
                         public void onFinished(boolean isSuccess) {
                             if (isSuccess) {
-                                alert("Payment re-sent!");
+                                alert(languange_ko.L_chargeBuSuccess);
                                 Log.i(TAG,
                                         "mReGotInventoryListener"
                                                 + "补单 当前的消费已经发送到googlePlay ， key ="
