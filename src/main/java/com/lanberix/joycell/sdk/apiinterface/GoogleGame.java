@@ -115,7 +115,7 @@ public class GoogleGame implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		mGoogleApiClient.connect();
 	}
 

@@ -79,7 +79,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
      */
     private String mAppId;
     private String mAppKey;
-    private String mPrivateKey;
+    private String mBase64PublicKey;
     private String mFuncellKey;
     private BluePay m_BluePay;
 
@@ -135,9 +135,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
                 if (entryNode.getNodeName().equals("channel")) {
                     mAppId = entryNode.getAttribute("appId");
                     mAppKey = entryNode.getAttribute("appKey");
-                    // The public key attribute is kept in mPrivateKey and passed to IabHelper for
-                    // signature checks.
-                    mPrivateKey = entryNode.getAttribute("base64PublicKey");
+                    mBase64PublicKey = entryNode.getAttribute("base64PublicKey");
                     mFuncellKey = entryNode.getAttribute("funcellKey");
                     NodeList childs = entryNode.getChildNodes();
                     for (int j = 0; j < childs.getLength(); j++) {
@@ -281,7 +279,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
      */
     private void initGooglePlay() {
         try {
-            mHelper = new IabHelper(mContext, mPrivateKey);
+            mHelper = new IabHelper(mContext, mBase64PublicKey);
 
             mHelper.enableDebugLogging(true);
             totalFailure.clear();
@@ -1051,7 +1049,7 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
     }
 
     @Override
-    public void onNewIntent(Intent arg0) {
+    public void onNewIntent(Intent intent) {
     }
 
     @Override
@@ -1093,12 +1091,12 @@ public class ThirdSdk extends IThirdOther implements IThirdPlatform {
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void onConnected(Bundle arg0) {
+                    public void onConnected(Bundle connectionHint) {
                         Log.e(TAG, "onConnected");
                     }
 
                     @Override
-                    public void onConnectionSuspended(int arg0) {
+                    public void onConnectionSuspended(int cause) {
                         // A suspended connection is reconnected right away.
                         if (mGoogleApiClient != null) {
                             mGoogleApiClient.connect();

@@ -466,7 +466,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	/**
 	 * google connected
 	 */
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// When GET_ACCOUNTS is granted, the callback from initGooglePermission fetches the Google
 		// token.
 		PermissionUtil.getInstance().getPermission(Manifest.permission.GET_ACCOUNTS);
@@ -475,7 +475,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	/**
 	 * google connect suspended
 	 */
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		// Reconnects after a suspension, which leads back to onConnected and a new GET_ACCOUNTS
 		// request.
 		mGoogleApiClient.connect();
