@@ -111,7 +111,7 @@ public class GoogleGame implements GoogleApiClient.ConnectionCallbacks,
 				}
 			}
 
-		}.execute(new Void[0]);
+		}.execute();
 	}
 
 	@Override

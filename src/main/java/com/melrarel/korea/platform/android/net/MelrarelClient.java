@@ -325,9 +325,7 @@ public class MelrarelClient {
             }
         }
         sign.append("#").append(MelrarelSDK.getInstance().mAppkey);
-        String strSign = HWUtils.stringTo32LowerCaseMD5(sign.toString());
-
-        return strSign;
+        return HWUtils.stringTo32LowerCaseMD5(sign.toString());
     }
 
     /**
@@ -434,7 +432,7 @@ public class MelrarelClient {
                         mSdk_PopFlag = true;
                         // 公告加载完成后通过回调通知调用方
                         if (params.length > 0 && params[0] instanceof NoticeCallBack) {
-                            NoticeCallBack callBack = (NoticeCallBack) (params[0]);
+                            NoticeCallBack callBack = (NoticeCallBack) params[0];
                             callBack.callBack();
                         }
                     }
@@ -512,10 +510,7 @@ public class MelrarelClient {
         mSign.append("time=").append(create_time);
         mSign.append("#").append(MelrarelSDK.getInstance().mAppkey.trim());
 
-        String strSign = HWUtils.stringTo32LowerCaseMD5(mSign.toString().trim());
-
-
-        return strSign;
+        return HWUtils.stringTo32LowerCaseMD5(mSign.toString().trim());
     }
 
 
@@ -604,8 +599,7 @@ public class MelrarelClient {
         mSign.append("cp_id=").append(cpid);
         mSign.append("#").append(MelrarelSDK.getInstance().mAppkey.trim());
 
-        String strSign = HWUtils.stringTo32LowerCaseMD5(mSign.toString().trim());
-        return strSign;
+        return HWUtils.stringTo32LowerCaseMD5(mSign.toString().trim());
     }
 
 

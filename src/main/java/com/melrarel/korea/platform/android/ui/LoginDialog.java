@@ -196,9 +196,6 @@ GoogleApiClient.OnConnectionFailedListener {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if( mGoogleApiClient != null){
-			boolean bool = mGoogleApiClient.isConnected();
-		}
 	}
 
 	private void playAnimation(){
